@@ -1,0 +1,9 @@
+// Stand-in for the LD channel SDK (see README).
+package com.ld.sdk;
+
+public class LdInfo {
+    public String gameId;
+    public String channel;
+    public String sunChannel;
+    public String appSecret;
+}

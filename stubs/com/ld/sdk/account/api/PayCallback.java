@@ -1,0 +1,10 @@
+// Stand-in for the LD channel SDK (see README).
+package com.ld.sdk.account.api;
+
+public interface PayCallback {
+    void paySuccess(String ddPayResult, String orderId, String extra);
+
+    void payFail(String msg);
+
+    void payCancel();
+}
