@@ -15,6 +15,8 @@ public class LdSdkManger {
     public String account;
     /** Set by tests alone: billing answers paid. */
     public boolean paid;
+    /** The user closes the charge view without paying. */
+    public boolean cancel;
     public boolean floatShown;
     public boolean released;
     public LoginCallBack loginCallBack;
@@ -45,7 +47,9 @@ public class LdSdkManger {
 
     public void showChargeView(Activity activity, LdPayInfo info, PayCallback callback) {
         payInfo = info;
-        if (paid) {
+        if (cancel) {
+            callback.payCancel();
+        } else if (paid) {
             callback.paySuccess("paid", info.orderId, "");
         } else {
             callback.payFail("unpaid");

@@ -40,7 +40,7 @@ public class MainActivityTest {
     public void setUp() {
         ShadowLog.stream = System.out;
         LD.account = "ld1001";
-        LD.paid = LD.floatShown = LD.released = false;
+        LD.paid = LD.cancel = LD.floatShown = LD.released = false;
         LD.payInfo = null;
     }
 
@@ -108,11 +108,13 @@ public class MainActivityTest {
 
         LD.paid = true;
         activity.sdk.mUserPay(activity, order);
+        LD.cancel = true;
+        activity.sdk.mUserPay(activity, order);
         LD.payInfo = null;
         order.put("order_cch_data", cch.replace("productId", "sku"));
         activity.sdk.mUserPay(activity, order);
         assertNull(LD.payInfo);
-        assertTrue(log().endsWith("\nonPayFail 渠道支付失败：unpaid\nonPaySuccess\nonPayFail 订单数据解析失败"));
+        assertTrue(log().endsWith("\nonPayFail 渠道支付失败：unpaid\nonPaySuccess\nonPayFail pay_cancel\nonPayFail 订单数据解析失败"));
     }
 
     @Test
