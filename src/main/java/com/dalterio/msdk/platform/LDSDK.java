@@ -242,16 +242,16 @@ public class LDSDK extends PlatformCore {
             String productName = data.getString("productName");
             String productDesc = data.getString("productDesc");
 
-            LdPayInfo lgPayInfo = new LdPayInfo();
-            lgPayInfo.orderId = orderNo;
-            lgPayInfo.amount = amount; //支付金额
-            lgPayInfo.productId = productId; // 商品ID
-            lgPayInfo.productDesc = productDesc; // 商品描述
-            lgPayInfo.productName = productName; // 商品名称
-            lgPayInfo.roleId = roleId;
-            lgPayInfo.roleName = roleName;
-            lgPayInfo.serverId = serverId;
-            lgPayInfo.serverName = serverName;
+            LdPayInfo ldPayInfo = new LdPayInfo();
+            ldPayInfo.orderId = orderNo;
+            ldPayInfo.amount = amount; //支付金额
+            ldPayInfo.productId = productId; // 商品ID
+            ldPayInfo.productDesc = productDesc; // 商品描述
+            ldPayInfo.productName = productName; // 商品名称
+            ldPayInfo.roleId = roleId;
+            ldPayInfo.roleName = roleName;
+            ldPayInfo.serverId = serverId;
+            ldPayInfo.serverName = serverName;
             sendLog(CCH_name + " 支付数据：\n" +
                     "orderId = " + orderNo + "\n" +
                     "amount = " + amount + "\n" +
@@ -262,7 +262,7 @@ public class LDSDK extends PlatformCore {
                     "roleName = " + roleName + "\n" +
                     "serverId = " + serverId + "\n" +
                     "serverName = " + serverName);
-            LdSdkManger.getInstance().showChargeView(mActivity, lgPayInfo, new PayCallback() {
+            LdSdkManger.getInstance().showChargeView(mActivity, ldPayInfo, new PayCallback() {
                 @Override
                 public void paySuccess(String ddPayResult, String orderId, String extra) {
                     sendLog(CCH_name + "渠道支付成功");
@@ -295,20 +295,20 @@ public class LDSDK extends PlatformCore {
      * 渠道上传角色信息接口
      */
     private void submitRoleInfo(HashMap<String, String> roleInfo) {
-        LdGameInfo lgGameInfo = new LdGameInfo();
+        LdGameInfo ldGameInfo = new LdGameInfo();
         // This uses whatever login last stored, which may be the channel uid, the server user_id
         // or empty.
-        lgGameInfo.uid = userId;//用户id
-        lgGameInfo.serverId = roleInfo.get("serverId");//服务器id
-        lgGameInfo.serverName = roleInfo.get("serverName");//服务器名称
-        lgGameInfo.roleId = roleInfo.get("roleId");//角色id
-        lgGameInfo.roleName = roleInfo.get("roleName");//角色姓名
-        lgGameInfo.roleType = "无";//角色类型
-        lgGameInfo.level = roleInfo.get("roleLevel");//角色等级
+        ldGameInfo.uid = userId;//用户id
+        ldGameInfo.serverId = roleInfo.get("serverId");//服务器id
+        ldGameInfo.serverName = roleInfo.get("serverName");//服务器名称
+        ldGameInfo.roleId = roleInfo.get("roleId");//角色id
+        ldGameInfo.roleName = roleInfo.get("roleName");//角色姓名
+        ldGameInfo.roleType = "无";//角色类型
+        ldGameInfo.level = roleInfo.get("roleLevel");//角色等级
         // A missing balance is reported as "0" and a missing party as "无". The other missing keys
         // are passed on as null.
-        lgGameInfo.money = roleInfo.containsKey("balance") ? roleInfo.get("balance") : "0";//货币数量
-        lgGameInfo.partyName = roleInfo.containsKey("partyName") ? roleInfo.get("partyName") : "无";//公会名称
+        ldGameInfo.money = roleInfo.containsKey("balance") ? roleInfo.get("balance") : "0";//货币数量
+        ldGameInfo.partyName = roleInfo.containsKey("partyName") ? roleInfo.get("partyName") : "无";//公会名称
         // 角色vip等级，无法解析时为0
         int vipLevel = 0;
         if (roleInfo.containsKey("vip")) {
@@ -319,10 +319,10 @@ public class LDSDK extends PlatformCore {
                 vipLevel = 0;
             }
         }
-        lgGameInfo.vipLevel = vipLevel;
-        lgGameInfo.powerNum = 0;
+        ldGameInfo.vipLevel = vipLevel;
+        ldGameInfo.powerNum = 0;
         // The result is only logged; a failed report does not reach the platform callback.
-        LdSdkManger.getInstance().enterGame(mActivity, lgGameInfo, new EntryCallback() {
+        LdSdkManger.getInstance().enterGame(mActivity, ldGameInfo, new EntryCallback() {
             @Override
             public void callback(int code, String msg) {
                 sendLog(CCH_name + "角色上传结果： code = " + code + ", desc = " + msg);
