@@ -2,7 +2,7 @@
 package com.ld.sdk.account.api;
 
 public interface PayCallback {
-    void paySuccess(String ddPayResult, String orderId, String extra);
+    void paySuccess(String payResult, String orderId, String extra);
 
     void payFail(String msg);
 

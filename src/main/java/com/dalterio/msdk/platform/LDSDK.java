@@ -264,7 +264,7 @@ public class LDSDK extends PlatformCore {
                     "serverName = " + serverName);
             LdSdkManger.getInstance().showChargeView(mActivity, ldPayInfo, new PayCallback() {
                 @Override
-                public void paySuccess(String ddPayResult, String orderId, String extra) {
+                public void paySuccess(String payResult, String orderId, String extra) {
                     sendLog(CCH_name + "渠道支付成功");
                     // Only an empty Bundle goes upward; the channel's result, orderId and extra
                     // are dropped.
